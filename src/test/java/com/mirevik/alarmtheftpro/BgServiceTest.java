@@ -1,21 +1,17 @@
 package com.mirevik.alarmtheftpro;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.PowerManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.mirevik.alarmtheftpro.activity.Home;
 import com.mirevik.alarmtheftpro.util.Constants;

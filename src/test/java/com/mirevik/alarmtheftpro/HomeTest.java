@@ -1,9 +1,6 @@
 package com.mirevik.alarmtheftpro;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -235,7 +230,6 @@ public class HomeTest {
         home = open();
         click(home, R.id.lnr_setting);
         assertNull(banner(home));
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Ads");
-        assertTrue(logs.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
     }
 }
