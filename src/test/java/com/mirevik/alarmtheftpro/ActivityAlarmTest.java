@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -33,7 +32,7 @@ public class ActivityAlarmTest {
     public void setUp() {
         ActivityAlarm.Instance = null;
         app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 85));
+        Battery.send(85, BatteryManager.BATTERY_STATUS_DISCHARGING);
         // A service whose alarm is sounding; not created, so that no thread of its runs here.
         service = new BgService();
         service.mPlayer = new MediaPlayer();
@@ -52,8 +51,7 @@ public class ActivityAlarmTest {
         assertEquals("85 % Charged!!!", ((TextView) alarm.findViewById(R.id.txt_charge)).getText().toString());
         ImageView image = alarm.findViewById(R.id.iv_theft);
         assertEquals(1, shadowOf(image).getAnimations().size());
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 86));
-        shadowOf(Looper.getMainLooper()).idle();
+        Battery.send(86, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("86 % Charged!!!", ((TextView) alarm.findViewById(R.id.txt_charge)).getText().toString());
         assertEquals(2, shadowOf(image).getAnimations().size());
         ViewGroup ads = (ViewGroup) alarm.findViewById(R.id.adMobView);

@@ -62,18 +62,12 @@ public class BgServiceTest {
         }
     }
 
-    private void battery(int level, int status) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void charging(int level) {
-        battery(level, BatteryManager.BATTERY_STATUS_CHARGING);
+        Battery.send(level, BatteryManager.BATTERY_STATUS_CHARGING);
     }
 
     private void unplugged(int level) {
-        battery(level, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        Battery.send(level, BatteryManager.BATTERY_STATUS_DISCHARGING);
     }
 
     /**

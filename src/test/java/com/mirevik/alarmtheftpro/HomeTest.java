@@ -46,7 +46,7 @@ public class HomeTest {
         ActivityAlarm.Instance = null;
         app = RuntimeEnvironment.getApplication();
         db = new TinyDB(app);
-        battery(85, BatteryManager.BATTERY_STATUS_CHARGING);
+        Battery.send(85, BatteryManager.BATTERY_STATUS_CHARGING);
     }
 
     @After
@@ -54,12 +54,6 @@ public class HomeTest {
         Home.banner_home_footer = adSettings[0];
         Home.interstitial_ad_unit_id = adSettings[1];
         Home.ad_type = adSettings[2];
-    }
-
-    private void battery(int level, int status) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Home open() {
@@ -91,10 +85,10 @@ public class HomeTest {
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(BgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        Battery.send(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("40%", wave.getCenterTitle());
         assertEquals("OFF", wave.getTopTitle());
-        battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        Battery.send(100, BatteryManager.BATTERY_STATUS_FULL);
         assertEquals("ON", wave.getTopTitle());
     }
 
