@@ -26,7 +26,7 @@ import com.mirevik.alarmtheftpro.util.TinyDB;
 public class BgService extends Service {
     /**
      * Set in onCreate so the activities can pause or silence the alarm. It stays null until the
-     * service is first created.
+     * service is first created, and is null again after onDestroy.
      */
     public static BgService instance;
     TinyDB db;
@@ -37,6 +37,10 @@ public class BgService extends Service {
      * 1 if charging when paused, 0 if not.
      */
     int paushStatus = 0;
+    /**
+     * Set in onDestroy, under the lock on this service, so that Onrr registers no more.
+     */
+    boolean isDestroyed = false;
 
     MediaPlayer mPlayer ;
     @Nullable
@@ -118,8 +122,8 @@ public class BgService extends Service {
 
     // Re-registers the battery receiver every 2 seconds
     void Onrr() {
-        // Each round starts a new thread that sleeps 2 s, registers, then recurses, so the loop
-        // never ends. An interrupted sleep only cuts the wait short.
+        // Each round starts a new thread that sleeps 2 s, registers, then recurses, until the
+        // service is destroyed. An interrupted sleep only cuts the wait short.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -128,10 +132,30 @@ public class BgService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                synchronized (BgService.this) {
+                    if (isDestroyed) {
+                        return;
+                    }
+                    registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                }
                 Onrr();
             }
         }).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            isDestroyed = true;
+            try {
+                unregisterReceiver(mBatInfoReceiver);
+            } catch (IllegalArgumentException e) {
+                // Not registered yet: Onrr's first round registers after 2 s.
+            }
+        }
+        stopMediaPlayer();
+        instance = null;
+        super.onDestroy();
     }
 
 

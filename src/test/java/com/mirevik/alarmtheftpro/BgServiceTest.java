@@ -164,6 +164,19 @@ public class BgServiceTest {
     }
 
     @Test
+    public void destroyedServiceStopsListeningAndLetsHomeStartAnother() throws Exception {
+        charging(100);
+        startService();
+        assertTrue(playing());
+        service.onDestroy();
+        assertFalse(serviceListens());
+        assertNull(service.mPlayer);
+        assertNull(BgService.instance);
+        Thread.sleep(2500);
+        assertFalse(serviceListens());
+    }
+
+    @Test
     public void monitoringOffSilencesTheAlarm() throws Exception {
         charging(100);
         startService();

@@ -170,6 +170,10 @@ public class HomeTest {
         Intent rate = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.mirevik.alarmtheftpro", rate.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        click(home, R.id.lnr_rateus);
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mirevik.alarmtheftpro.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -224,8 +225,12 @@ public class Home extends Activity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(push);
-                // Opens the store entry for this package through the market: scheme.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Home.this.getPackageName())));
+                // Opens the store entry for this package through the market: scheme. Without an
+                // app that handles it, nothing opens.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Home.this.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -274,6 +279,12 @@ public class Home extends Activity {
             txtAction.setTextColor(getResources().getColor(R.color.colorWhite));
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryInfoReceiver);
+        super.onDestroy();
     }
 
     /**
