@@ -31,7 +31,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * BgService's alarm rules, through its own receiver, registered by its own thread. Its threads
- * never end: surefire gives each test class a JVM of its own.
+ * run until it is destroyed, which most tests leave undone: surefire gives each test class a JVM
+ * of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgServiceTest {
