@@ -38,7 +38,8 @@ public class BgService extends Service {
      */
     int paushStatus = 0;
     /**
-     * Set in onDestroy, under the lock on this service, so that Onrr registers no more.
+     * Set in onDestroy, under the lock on this service, so that reRegisterBatteryReceiver
+     * registers no more.
      */
     boolean isDestroyed = false;
 
@@ -54,7 +55,7 @@ public class BgService extends Service {
         super.onCreate();
         instance = this;
         db = new TinyDB(getApplicationContext());
-        Onrr();
+        reRegisterBatteryReceiver();
     }
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
@@ -121,7 +122,7 @@ public class BgService extends Service {
     };
 
     // Re-registers the battery receiver every 2 seconds
-    void Onrr() {
+    void reRegisterBatteryReceiver() {
         // Each round starts a new thread that sleeps 2 s, registers, then recurses, until the
         // service is destroyed. An interrupted sleep only cuts the wait short.
         new Thread(new Runnable() {
@@ -138,7 +139,7 @@ public class BgService extends Service {
                     }
                     registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 }
-                Onrr();
+                reRegisterBatteryReceiver();
             }
         }).start();
     }
@@ -150,7 +151,8 @@ public class BgService extends Service {
             try {
                 unregisterReceiver(mBatInfoReceiver);
             } catch (IllegalArgumentException e) {
-                // Not registered yet: Onrr's first round registers after 2 s.
+                // Not registered yet: the first round of reRegisterBatteryReceiver registers
+                // after 2 s.
             }
         }
         stopMediaPlayer();
