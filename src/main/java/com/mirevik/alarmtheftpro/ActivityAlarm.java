@@ -111,7 +111,7 @@ public class ActivityAlarm extends Activity {
                 // swallowed so that notifications are still cleared and the screen still closes.
                 // Pausing makes the service ignore limits until the charger is plugged in or out.
                 try {
-                    BgService.instance.paushAction();
+                    BgService.instance.pauseAction();
                     BgService.instance.stopMediaPlayer();
                 } catch (Exception e) {
                 }

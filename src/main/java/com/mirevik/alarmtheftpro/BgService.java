@@ -32,11 +32,11 @@ public class BgService extends Service {
     TinyDB db;
     boolean isCharging=false;
 
-    public boolean isPaush = false;
+    public boolean isPaused = false;
     /**
      * 1 if charging when paused, 0 if not.
      */
-    int paushStatus = 0;
+    int pauseStatus = 0;
     /**
      * Set in onDestroy, under the lock on this service, so that reRegisterBatteryReceiver
      * registers no more.
@@ -67,7 +67,7 @@ public class BgService extends Service {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 
-            if (!isPaush) {
+            if (!isPaused) {
 
                 if (db.getBoolean(Constants.IS_SET, false)) {
                     if (100 == level) {
@@ -108,13 +108,13 @@ public class BgService extends Service {
                 }
             } else {
                 // Paused: resume once the charger state changes from what it was when paused
-                if (paushStatus == 1) {
+                if (pauseStatus == 1) {
                     if (!isCharging){
-                        isPaush = false;
+                        isPaused = false;
                     }
                 } else {
                     if (isCharging) {
-                        isPaush = false;
+                        isPaused = false;
                     }
                 }
             }
@@ -245,13 +245,13 @@ public class BgService extends Service {
     /**
      * Records the charger state now, so the receiver resumes once that state flips.
      */
-    public void paushAction() {
-        isPaush = true;
+    public void pauseAction() {
+        isPaused = true;
 
         if (isCharging) {
-            paushStatus = 1;
+            pauseStatus = 1;
         } else {
-            paushStatus = 0;
+            pauseStatus = 0;
         }
     }
 }

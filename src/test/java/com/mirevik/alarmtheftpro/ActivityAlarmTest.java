@@ -65,7 +65,7 @@ public class ActivityAlarmTest {
         ActivityController<ActivityAlarm> controller = Robolectric.buildActivity(ActivityAlarm.class).setup();
         ShadowLog.clear();
         click(controller.get(), R.id.btn_stop);
-        assertTrue(service.isPaush);
+        assertTrue(service.isPaused);
         assertNull(service.mPlayer);
         assertEquals(0, shadowOf(manager).size());
         assertTrue(controller.get().isFinishing());
@@ -81,6 +81,6 @@ public class ActivityAlarmTest {
         click(alarm, R.id.btn_cancel);
         assertTrue(alarm.isFinishing());
         assertNotNull(service.mPlayer);
-        assertFalse(service.isPaush);
+        assertFalse(service.isPaused);
     }
 }

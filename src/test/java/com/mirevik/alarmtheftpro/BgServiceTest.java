@@ -191,14 +191,14 @@ public class BgServiceTest {
     public void pauseHoldsUntilTheChargerStateFlips() throws Exception {
         charging(100);
         startService();
-        service.paushAction();
+        service.pauseAction();
         clearAlarm();
         charging(100);
-        assertTrue(service.isPaush);
+        assertTrue(service.isPaused);
         assertNull(alarmText());
 
         unplugged(100);
-        assertFalse(service.isPaush);
+        assertFalse(service.isPaused);
         charging(100);
         assertEquals("Battery on maximum lavel", alarmText());
     }

@@ -145,10 +145,10 @@ public class HomeTest {
         assertLabel(home, "START MONITORING", R.color.colorWhite);
         assertNull(service.mPlayer);
 
-        service.isPaush = true;
+        service.isPaused = true;
         click(home, R.id.lnr_start);
         assertTrue(db.getBoolean(Constants.IS_SET, false));
-        assertFalse(service.isPaush);
+        assertFalse(service.isPaused);
     }
 
     @Test

@@ -198,7 +198,7 @@ public class Home extends Activity {
                         // Turning on clears any pause, so the next battery update can sound the
                         // alarm. A null BgService.instance is ignored.
                         try {
-                            BgService.instance.isPaush = false;
+                            BgService.instance.isPaused = false;
                         } catch (Exception e) {
                         }
                     }
