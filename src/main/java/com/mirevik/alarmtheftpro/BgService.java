@@ -235,7 +235,7 @@ public class BgService extends Service {
         }
     }
 
-    private void playMediaPlayer1() {
+    private void playBuiltInRing() {
             mPlayer = MediaPlayer.create(this, R.raw.ring_one);
         if (!mPlayer.isPlaying()){
             mPlayer.start();
