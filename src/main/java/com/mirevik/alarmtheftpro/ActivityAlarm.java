@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -157,9 +158,8 @@ public class ActivityAlarm extends Activity {
 
             // A missing level extra reads as 0. For example, level 85 is shown as "85 %
             // Charged!!!".
-            int rawlevel = intent.getIntExtra("level", 0);
-            String temp = String.valueOf(rawlevel);
-            txt_charge.setText(temp+" % Charged!!!");
+            int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            txt_charge.setText(rawlevel + " % Charged!!!");
         }
 
     };

@@ -298,18 +298,14 @@ public class Home extends Activity {
             waveLoadingView.setCenterTitle(String.valueOf(level) + "%");
             waveLoadingView.setProgressValue(level);
             circleProgressView.setValue(level);
-            boolean isCharging = intent.getBooleanExtra(BatteryManager.EXTRA_STATUS, false);
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // Charging or full both count as on, so a full battery still on the charger shows
             // "ON".
-            isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
             if (isCharging){
                 waveLoadingView.setTopTitle("ON");
             } else {
                 waveLoadingView.setTopTitle("OFF");
-            }
-            if (isCharging){
-                int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             }
         }
 
